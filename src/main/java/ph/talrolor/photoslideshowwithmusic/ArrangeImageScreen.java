@@ -17,9 +17,9 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -36,7 +36,7 @@ import ph.talrolor.photoslideshowwithmusic.dynamicgrid.DynamicGridView;
 
 /**
  * Lets the user reorder AppState.selectedImages by long-press dragging in a grid. Next clears the
- * tempM folder, then runs SlideMakerTask on AppState.imagePaths.
+ * tempM folder, then runs SlideMakerTask on AppState.selectedImages.
  */
 public class ArrangeImageScreen extends AppCompatActivity implements View.OnClickListener {
 
@@ -48,17 +48,17 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     private AdView adView;
     AdRequest adRequest;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
 
-        c_2 options = new c_2.a().a().b().a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b(400)).c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
 
-        e_2 config = new e_2.a(getApplicationContext()).a(new com.b.a.a.b.a.c())
-                .a(options).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(options).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -89,12 +89,12 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Runs from onDestroy. When interstitialAd.a() is false, nothing is shown this time and a load
+     * Runs from onDestroy. When interstitialAd.isLoaded() is false, nothing is shown this time and a load
      * is started instead.
      */
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
@@ -105,7 +105,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
      * listener do not stack requests.
      */
     protected void loadInterstitialAd() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -149,10 +149,10 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         /**
          * Always returns true. An existing tempM is deleted with its contents and recreated empty,
          * so no files from an earlier run remain. mkdir creates only the last segment, so
-         * AppState.appFolder must already exist.
+         * AppState.storagePath must already exist.
          */
         protected Boolean prepareTempFolder(Void... temp) {
-            String tempFolder = AppState.appFolder + "/tempM";
+            String tempFolder = AppState.storagePath + "/tempM";
             File directory = new File(tempFolder);
             if (!directory.exists())
                 directory.mkdir();
@@ -166,7 +166,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
 
         protected void launchSlideMaker(Boolean done) {
             super.onPostExecute(done);
-            SlideMakerTask task = new SlideMakerTask(ArrangeImageScreen.this, AppState.imagePaths);
+            SlideMakerTask task = new SlideMakerTask(ArrangeImageScreen.this, AppState.selectedImages);
             task.execute();
             // On finish the progress dialog goes away and SlideMakerActivity replaces this screen.
             task.setOnFinishListener(new SlideMakerTask.OnFinishListener() {
@@ -295,13 +295,13 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         interstitialAd = new InterstitialAd(this);
         String adUnitId = getResources().getString(R.string.iid);
         interstitialAd.setAdUnitId(adUnitId);
-        adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+        adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Each time the listener's c() fires, loadInterstitialAd runs again.
                 loadInterstitialAd();
             }
@@ -315,14 +315,14 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // Runs whenever this screen is destroyed, including after finish() on the way to
         // SlideMakerActivity or HomeScreen.

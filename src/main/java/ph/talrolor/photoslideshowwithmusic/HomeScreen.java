@@ -20,7 +20,7 @@ import com.rey.material.widget.Button;
 import ph.talrolor.photoslideshowwithmusic.util.AppState;
 
 /**
- * Entry screen. It sets AppState.appFolder, which later screens build their paths from.
+ * Entry screen. It sets AppState.storagePath, which later screens build their paths from.
  */
 public class HomeScreen extends AppCompatActivity implements View.OnClickListener {
 
@@ -30,22 +30,22 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     AdRequest adRequest;
     AdListener adListener = new AdListener() {
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             loadInterstitialAd();
         }
     };
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
     }
 
     protected void loadInterstitialAd() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -104,7 +104,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
         // The last path segment must match the bucket name MyVideoListActivity queries, or saved
         // videos will not be listed.
-        AppState.appFolder = Environment.getExternalStorageDirectory() + "/Photo Slideshow With Music";
+        AppState.storagePath = Environment.getExternalStorageDirectory() + "/Photo Slideshow With Music";
         newButton = (Button) findViewById(R.id.btnNew);
         myCreationsButton = (Button) findViewById(R.id.btnMycreation);
         moreButton = (Button) findViewById(R.id.btnMore);
@@ -120,7 +120,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         String adUnitId = getResources().getString(R.string.iid);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(adUnitId);
-        adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+        adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 
         // The native ad is loaded even when the check below hides it.

@@ -12,10 +12,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
@@ -32,16 +32,16 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
     Button backButton;
     ArrayList<VideoItem> videoItems;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
 
-        c_2 options = new c_2.a().a().b().a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b(400)).c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
 
-        e_2 config = new e_2.a(getApplicationContext()).a(new c())
-                .a(options).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     void setupList() {
@@ -83,7 +83,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
     protected Cursor queryVideoCursor() {
 
         String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ";
-        // Must equal the last segment of AppState.appFolder set in HomeScreen, since
+        // Must equal the last segment of AppState.storagePath set in HomeScreen, since
         // BUCKET_DISPLAY_NAME is the name of the file's parent folder.
         String[] selectionArgs = {"Photo Slideshow With Music"};
 

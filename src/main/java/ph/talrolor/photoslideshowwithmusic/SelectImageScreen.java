@@ -17,9 +17,9 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -39,7 +39,7 @@ import ph.talrolor.photoslideshowwithmusic.util.AppState;
 
 /**
  * Lets the user pick up to 50 images from one media-store bucket (album) at a time. Picks go into
- * AppState.selectedImages, and a per-bucket pick count goes into AppState.selectedCounts.
+ * AppState.selectedImages, and a per-bucket pick count goes into AppState.selectionCounts.
  */
 public class SelectImageScreen extends AppCompatActivity implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     public TextView selectedText;
     public TextView maxLimitText;
     ArrayList<ImageItem> images;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     ArrayAdapter<String> bucketAdapter;
 
@@ -73,19 +73,19 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
 
     private void initImageLoader() {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a()
-                .a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(400))
-                .c();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                .build();
 
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new c())
-                .a(options)
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -145,16 +145,16 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
         if (AppState.selectedImages.size() < 50) {
             // Increase the selection count of this bucket, or start it at 1
-            for (i = 0; i < AppState.selectedCounts.size(); i++) {
-                if (AppState.selectedCounts.get(i).bucketId.equals(buketID)) {
+            for (i = 0; i < AppState.selectionCounts.size(); i++) {
+                if (AppState.selectionCounts.get(i).id.equals(buketID)) {
                     added = false;
-                    Log.d("ocounter", "" + AppState.selectedCounts.get(i).count
+                    Log.d("ocounter", "" + AppState.selectionCounts.get(i).count
                     );
-                    count = AppState.selectedCounts.get(i).count + 1;
+                    count = AppState.selectionCounts.get(i).count + 1;
                     Log.d("Counter", "" + count);
                     // CountedItem is replaced rather than changed in place; for example, a bucket
                     // at count 3 becomes a new item with count 4.
-                    AppState.selectedCounts.set(i, new CountedItem(AppState.selectedCounts.get(i).bucketId, count));
+                    AppState.selectionCounts.set(i, new CountedItem(AppState.selectionCounts.get(i).id, count));
                     break;
                 } else {
                     added = true;
@@ -166,7 +166,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
             {
                 count = 1;
-                AppState.selectedCounts.add(new CountedItem(buketID, 1));
+                AppState.selectionCounts.add(new CountedItem(buketID, 1));
 
             }
 
@@ -190,8 +190,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
             selectedText.setText("Selected (" + AppState.selectedImages.size() + ")");
 
 
-            selectedAdapter.c(selectedRecycler.getAdapter().getItemCount());
-            selectedRecycler.b(selectedAdapter.getItemCount() - 1);
+            selectedAdapter.notifyItemInserted(selectedRecycler.getAdapter().getItemCount());
+            selectedRecycler.scrollToPosition(selectedAdapter.getItemCount() - 1);
 
         } else {
             Toast.makeText(this, "No More Selected", Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         GridLayoutManager gridlayoutManager = new GridLayoutManager(this, 4);
         backButton = (Button) findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        gridlayoutManager.c(true);
+        gridlayoutManager.setAutoMeasureEnabled(true);
         gridRecycler.setLayoutManager(gridlayoutManager);
         bucketSpinner = (Spinner) findViewById(R.id.spinner_label);
 
@@ -233,7 +233,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         selectedRecycler.setNestedScrollingEnabled(true);
 
         LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        selectedLayoutManager.c(true);
+        selectedLayoutManager.setAutoMeasureEnabled(true);
 
         selectedRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -253,7 +253,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        if (AppState.shouldShowAds(this)) {
+        if (AppState.isAdEnabled(this)) {
             adView.setVisibility(View.VISIBLE);
 
         }
@@ -369,7 +369,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
             AppState.selectedImages.clear();
             // Clearing the counts too means per-bucket counters restart at 1 on the next pick.
-            AppState.selectedCounts.clear();
+            AppState.selectionCounts.clear();
             selectedAdapter.notifyDataSetChanged();
 
             selectedText.setText("Selected (" + AppState.selectedImages.size() + ")");
@@ -413,9 +413,9 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         initImageLoader();
 
         // Must exist before any selectImage call walks it.
-        if (AppState.selectedCounts == null) {
+        if (AppState.selectionCounts == null) {
 
-            AppState.selectedCounts = new ArrayList<>();
+            AppState.selectionCounts = new ArrayList<>();
         }
         setContentView(R.layout.activity_select_image_screen);
         initViews();

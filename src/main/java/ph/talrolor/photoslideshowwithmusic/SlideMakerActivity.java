@@ -36,8 +36,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -53,6 +53,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ph.talrolor.photoslideshowwithmusic.adapter.MusicAdapter;
 import ph.talrolor.photoslideshowwithmusic.adapter.SlidePreviewAdapter;
@@ -69,7 +70,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     Button stopButton, playButton, editButton, saveButton, backButton, clearButton;
     EditText musicNameEdit;
     Dialog currentDialog, playerDialog, musicDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Slider playerSlider, dialogSlider, timerSlider;
     LinearLayout musicPlayerLayout, frameLayout, timerLayout, musicLayout, buttonLayout, mainPlayerLayout;
     LinearLayout timerTabLayout, musicTabLayout, frameTabLayout, addMusicLayout, removeMusicLayout;
@@ -198,18 +199,18 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     }
 
     private void initImageLoader() {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a()
-                .a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(400))
-                .c();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new com.b.a.a.b.a.c())
-                .a(options).a();
-        imageLoader = d_2.a();
-        if(!imageLoader.b())
-            imageLoader.a(config);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(options).build();
+        imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited())
+            imageLoader.init(config);
     }
 
     public ArrayList<ImageItem> imageItems = new ArrayList<>();
@@ -288,7 +289,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     Runnable seekRunnable2 = new Runnable() {
         @Override
         public void run() {
-            dialogSlider.b(mediaPlayer.getCurrentPosition(), true);
+            dialogSlider.setValue(mediaPlayer.getCurrentPosition(), true);
             seekHandler2.postDelayed(this, 100);
         }
     };
@@ -308,7 +309,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             e.printStackTrace();
         }
         mediaPlayer.start();
-        dialogSlider.a(0, mediaPlayer.getDuration(), true);
+        dialogSlider.setValueRange(0, mediaPlayer.getDuration(), true);
 
         seekHandler2.postDelayed(seekRunnable2, 100);
     }
@@ -336,8 +337,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
-            playerSlider.b(mediaPlayer.getCurrentPosition(), true);
-            playerSlider.a(0, mediaPlayer.getDuration(), true);
+            playerSlider.setValue(mediaPlayer.getCurrentPosition(), true);
+            playerSlider.setValueRange(0, mediaPlayer.getDuration(), true);
             startDurationText.setText(SlideMakerActivity.formatTime(mediaPlayer.getCurrentPosition(), true));
             musicNameText.setText(music);
 
@@ -367,7 +368,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         else {
             hasFrame = true;
-            Bitmap bitmapSource = imageLoader.a(framePaths.get(position));
+            Bitmap bitmapSource = imageLoader.loadImageSync(framePaths.get(position));
             // Scaled to the same square size as contentFrame in initViews, so the preview shows
             // the frame exactly over the slide area.
             bitmapSource = Bitmap.createScaledBitmap(bitmapSource, AppState.getFrameSize(), AppState.getFrameSize(), true);
@@ -444,12 +445,12 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         // thread.
         isSearching = true;
         mediaPlayer.reset();
-        if(musicNameEdit.a() > 0) {
+        if(musicNameEdit.length() > 0) {
             clearButton.setBackgroundResource(R.drawable.closeblack);
             clearButton.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             clearButton.setClickable(true);
         }
-        else if (musicNameEdit.a() == 0){
+        else if (musicNameEdit.length() == 0){
             clearButton.setBackgroundResource(R.drawable.search);
             clearButton.setClickable(false);
         }
@@ -465,6 +466,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     {
         File tempDirectory = new File(AppState.storagePath+"/tempM");
         File[] files = tempDirectory.listFiles();
+        // listFiles has no order; sorted, the slides show in their numbered order.
+        Arrays.sort(files);
 
         for (File file : files)
         {
@@ -546,7 +549,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         musicList =(RecyclerView)musicDialog.findViewById(R.id.rcMusicList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         musicList.setLayoutManager(linearLayoutManager);
     }
 
@@ -633,7 +636,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         playerSlider.setOnPositionChangeListener(this);
 
         timerSlider = (Slider) findViewById(R.id.sldTimer);
-        timerSlider.a(1, 10, true);
+        timerSlider.setValueRange(1, 10, true);
         timerSlider.setOnPositionChangeListener(this);
 
         musicPlayerLayout = (LinearLayout) findViewById(R.id.llMusicPlayerLayout);
@@ -650,7 +653,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         frameList = (RecyclerView) findViewById(R.id.rcFrame);
 
         LinearLayoutManager horizontalManager = new LinearLayoutManager(SlideMakerActivity.this, LinearLayout.HORIZONTAL, false);
-        horizontalManager.c(true);
+        horizontalManager.setAutoMeasureEnabled(true);
         frameList.setLayoutManager(horizontalManager);
 
         frameTabLayout.setOnClickListener(this);
@@ -661,10 +664,10 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         removeMusicLayout.setOnClickListener(this);
 
         slideDurationText.setText("Slide Change Duration : 2 Sec.");
-        timerSlider.b(1, true);
+        timerSlider.setValue(1, true);
 
         adView = (AdView) findViewById(R.id.ad_view);
-        if(AppState.shouldShowAds(this)) {
+        if(AppState.isAdEnabled(this)) {
             adView.setVisibility(View.VISIBLE);
         }
 
@@ -673,13 +676,13 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         interstitialAd.setAdUnitId(adUnitId);
 
         adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
         });
@@ -688,8 +691,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     }
 
     public void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitial();
         }
@@ -908,7 +911,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         showInterstitial();
 
@@ -919,14 +922,14 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     protected void loadInterstitial() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest2 = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             interstitialAd.loadAd(adRequest2);
         }
@@ -1238,8 +1241,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
                                 "-ss", "" + startPosition/1000, "-i", musicPath,
 
-                                "-map", "0:0",
-                                "-map", "1:0",
+                                "-map", "2:0",
 
                                 "-vcodec", "libx264",
                                 "-acodec", "aac",
@@ -1291,8 +1293,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
                                 "-ss", "" + startPosition/1000, "-i", musicPath,
 
-                                "-map", "0:0",
-                                "-map", "1:0",
+                                "-map", "2:0",
 
                                 "-vcodec", "libx264",
                                 "-acodec", "aac",

@@ -23,15 +23,15 @@ public class SplashScreen extends AppCompatActivity {
 
 
         // All app output goes under this folder at the external storage root.
-        AppState.storageDir = Environment.getExternalStorageDirectory() + "/Photo Slideshow With Music";
+        AppState.storagePath = Environment.getExternalStorageDirectory() + "/Photo Slideshow With Music";
 
-        File cameraDir = new File(AppState.storageDir);
+        File cameraDir = new File(AppState.storagePath);
         if (!cameraDir.exists()) {
             cameraDir.mkdir();
         }
 
         // mkdir creates only one level, so the parent folder above must exist first.
-        File tempDir = new File(AppState.storageDir + "/tempM");
+        File tempDir = new File(AppState.storagePath + "/tempM");
         if (!tempDir.exists()) {
             tempDir.mkdir();
         }

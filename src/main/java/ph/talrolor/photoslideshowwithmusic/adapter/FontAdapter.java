@@ -1,6 +1,7 @@
 package ph.talrolor.photoslideshowwithmusic.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,8 @@ public class FontAdapter extends RecyclerView.Adapter {
      * position. That position is passed to applyFont as an index into fonts.
      */
     public void bindFont(FontHolder holder, final int position) {
-        holder.fontName.a(context, fonts.get(position));
+        holder.fontName.setText(fonts.get(position));
+        holder.fontName.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + fonts.get(position)));
         holder.fontName.setTag(holder);
         holder.fontName.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ import ph.talrolor.photoslideshowwithmusic.util.AppState;
 public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter> items;
     jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
 
-    public ImageEditAdapter(d_2 imageLoader, Context context, ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter> items) {
+    public ImageEditAdapter(ImageLoader imageLoader, Context context, ArrayList<jp.co.cyberagent.android.gpuimage.GPUImageFilter> items) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.items = items;
@@ -58,7 +58,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageHolder imageHolder = (ImageHolder) holder;
         // Sample image rendered with each filter as a preview
-        Bitmap img = imageLoader.a("drawable://2130837721");
+        Bitmap img = imageLoader.loadImageSync("drawable://2130837721");
         // The filter and the image are both set before the bitmap is read, so the thumbnail
         // reflects only this position's filter.
         gpuImage.setFilter(items.get(position));
@@ -79,7 +79,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only the cell frame registers this listener, so other ids are ignored.
         if (id == R.id.flGridRowCell) {
             ImageHolder holder = (ImageHolder) v.getTag();
-            ImageEditingActivity.instance.applyFilter(holder.e());
+            ImageEditingActivity.instance.applyFilter(holder.getAdapterPosition());
         }
     }
 

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.TextView;
 
@@ -32,9 +32,9 @@ public class PhotoGridAdapter extends DynamicGridAdapter {
     int screnWidth = 0;
     int screnHeight = 0;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public PhotoGridAdapter(Context context, List<?> items, int columnCount, d_2 imageLoader) {
+    public PhotoGridAdapter(Context context, List<?> items, int columnCount, ImageLoader imageLoader) {
         super(context, items, columnCount);
         this.imageLoader = imageLoader;
         // At 1080 px wide or more, both stored dimensions are capped at 1080.
@@ -78,20 +78,20 @@ public class PhotoGridAdapter extends DynamicGridAdapter {
 		
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves thumbnail
 		// memory.
-		c_2 options = new c_2.a().c(R.drawable.framegrid)
-				.a(true)
-				.a(android.R.color.transparent)
-				.a(true)
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.c();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.framegrid)
+				.cacheInMemory(true)
+				.showImageOnLoading(android.R.color.transparent)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		// Thumbnail Image
 		 final GridHolder gridHolder = holder;
 	        // The completion callback writes the loaded bitmap into the thumbnail of the holder
 	        // bound here.
-	        imageLoader.a(uri.toString(), holder.thumbnail, options, new com.b.a.b.f.c() {
+	        imageLoader.displayImage(uri.toString(), holder.thumbnail, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 	        	 @Override
-	        	 public void a(String imageUri, View view, Bitmap loadedImage) {
+	        	 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	                   gridHolder.thumbnail.setImageBitmap(loadedImage);
 	               		}
 	           });

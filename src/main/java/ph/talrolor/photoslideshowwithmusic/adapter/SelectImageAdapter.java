@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.TextView;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class SelectImageAdapter extends RecyclerView.Adapter implements View.OnC
      */
     static Context context;
     ArrayList<ImageItem> items;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public SelectImageAdapter(d_2 imageLoader, Context context, ArrayList<ImageItem> items) {
+    public SelectImageAdapter(ImageLoader imageLoader, Context context, ArrayList<ImageItem> items) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.items = items;
@@ -85,15 +85,15 @@ public class SelectImageAdapter extends RecyclerView.Adapter implements View.OnC
         //Thumbnail Image
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, items.get(position).id);
 
-        c_2 options = new c_2.a().c(R.drawable.framegrid)
-                .a(true)
-                .a(android.R.color.transparent)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.framegrid)
+                .cacheInMemory(true)
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        imageLoader.a(uri.toString(), holder.thumbView, options);
+        imageLoader.displayImage(uri.toString(), holder.thumbView, options);
         // These tags let onClick recover the holder. Only rowLayout gets the listener.
         holder.rowLayout.setTag(holder);
         holder.thumbView.setTag(holder);
@@ -113,7 +113,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter implements View.OnC
         // together with this row's counter TextView.
         if (id == R.id.flGridRowCell) {
             SelectImageHolder holder = (SelectImageHolder) v.getTag();
-            ((SelectImageScreen) context).selectImage(items.get(holder.d()).path, items.get(holder.d()).id, holder.counterText);
+            ((SelectImageScreen) context).selectImage(items.get(holder.getAdapterPosition()).path, items.get(holder.getAdapterPosition()).id, holder.counterText);
         }
     }
 

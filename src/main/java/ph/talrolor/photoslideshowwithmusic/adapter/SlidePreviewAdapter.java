@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ public class SlidePreviewAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<ImageItem> items;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
 
-    public SlidePreviewAdapter(Context context, ArrayList<ImageItem> items, d_2 imageLoader) {
+    public SlidePreviewAdapter(Context context, ArrayList<ImageItem> items, ImageLoader imageLoader) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -67,14 +67,14 @@ public class SlidePreviewAdapter extends BaseAdapter {
         //Thumbnail Image
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, items.get(position).id);
 
-        c_2 options = new c_2.a().c(R.drawable.framegrid)
-                .a(true)
-                .a(android.R.color.transparent)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .c();
-        imageLoader.a(uri.toString(), imgSlide, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.framegrid)
+                .cacheInMemory(true)
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        imageLoader.displayImage(uri.toString(), imgSlide, options);
 
         return rView;
     }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * SlideMakerActivity.instance.showFrame, which must be set first.
      */
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<String> paths;
 
-    public SlideThumbAdapter(d_2 imageLoader, Context context, ArrayList<String> paths) {
+    public SlideThumbAdapter(ImageLoader imageLoader, Context context, ArrayList<String> paths) {
 
         this.context = context;
         this.imageLoader = imageLoader;
@@ -67,14 +67,14 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //Thumbnail Image
 
-        c_2 options = new c_2.a().c(R.drawable.framegrid)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.framegrid)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // Load and display the image
 
-        imageLoader.a(""+paths.get(position), slideHolder.thumbView, options);
+        imageLoader.displayImage(""+paths.get(position), slideHolder.thumbView, options);
         // onClick reads the holder back from this tag.
         slideHolder.thumbLayout.setTag(slideHolder);
         slideHolder.thumbView.setTag(slideHolder);
@@ -85,7 +85,7 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int id = v.getId();
         if (id == R.id.flGridRowCell) {
             SlideThumbHolder holder = (SlideThumbHolder) v.getTag();
-            SlideMakerActivity.instance.showFrame(holder.e());
+            SlideMakerActivity.instance.showFrame(holder.getAdapterPosition());
 
         }
     }

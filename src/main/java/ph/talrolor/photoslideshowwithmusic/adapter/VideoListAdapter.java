@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -39,9 +39,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     int viewTypeVideo = 1;
     Context context;
     ArrayList<VideoItem> videos;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public VideoListAdapter(Context context, ArrayList<VideoItem> videos, d_2 imageLoader) {
+    public VideoListAdapter(Context context, ArrayList<VideoItem> videos, ImageLoader imageLoader) {
         this.context = context;
         this.videos = videos;
         this.imageLoader = imageLoader;
@@ -59,7 +59,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Every fourth item (except the first) is an ad slot
-        if (AppState.canShowAds(context)) {
+        if (AppState.isAdEnabled(context)) {
             // For example, positions 0 to 3 are videos, 4 is an ad, 5 to 7 are videos and 8 is an
             // ad.
             if (position != 0 && position % 4 == 0) {
@@ -91,7 +91,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         // This check must agree with getItemViewType. Ad positions are left unbound because their
         // holder has null thumbnail fields.
-        if (AppState.canShowAds(context)) {
+        if (AppState.isAdEnabled(context)) {
             if (position != 0 && position % 4 == 0) {
             } else {
 
@@ -101,15 +101,15 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 // Uses the same RGB_565 option chain as the photo adapters, with video_images as
                 // its drawable resources.
-                c_2 options = new c_2.a()
-                        .b(R.drawable.video_images)
-                        .c(R.drawable.video_images)
-                        .a(true)
-                        .a(R.drawable.video_images)
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .c();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .showImageForEmptyUri(R.drawable.video_images)
+                        .showImageOnFail(R.drawable.video_images)
+                        .cacheInMemory(true)
+                        .showImageOnLoading(R.drawable.video_images)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
                 // The cell is a square as wide as the screen, with 5 dp padding on every side.
                 int imageWidth = AppState.getScreenWidth();
@@ -117,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 holder.thumbLayout.setLayoutParams(params);
                 holder.thumbLayout.setPadding(AppState.dpToPx(5), AppState.dpToPx(5), AppState.dpToPx(5), AppState.dpToPx(5));
 
-                imageLoader.a(uri.toString(), holder.thumbView, options);
+                imageLoader.displayImage(uri.toString(), holder.thumbView, options);
 
                 // A click opens VideoPreviewActivity with the path under "videopath", then
                 // finishes the host. That cast requires the context to be a MyVideoListActivity.
@@ -139,22 +139,22 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.id);
 
-            c_2 options = new c_2.a()
-                    .b(R.drawable.video_images)
-                    .c(R.drawable.video_images)
-                    .a(true)
-                    .a(R.drawable.video_images)
-                    .a(true)
-                    .b(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.video_images)
+                    .showImageOnFail(R.drawable.video_images)
+                    .cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.video_images)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
             int imageWidth = AppState.getScreenWidth();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(imageWidth, imageWidth);
             holder.thumbLayout.setLayoutParams(params);
             holder.thumbLayout.setPadding(AppState.dpToPx(5), AppState.dpToPx(5), AppState.dpToPx(5), AppState.dpToPx(5));
 
-            imageLoader.a(uri.toString(), holder.thumbView, options);
+            imageLoader.displayImage(uri.toString(), holder.thumbView, options);
 
             holder.thumbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
