@@ -371,6 +371,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
             // Clearing the counts too means per-bucket counters restart at 1 on the next pick.
             AppState.selectionCounts.clear();
             selectedAdapter.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
 
             selectedText.setText("Selected (" + AppState.selectedImages.size() + ")");
 
