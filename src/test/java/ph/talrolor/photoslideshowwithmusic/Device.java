@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -29,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import ph.talrolor.photoslideshowwithmusic.util.AppState;
 
@@ -156,13 +159,24 @@ public final class Device {
         return ffmpeg(external(path), seconds, "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=" + length, "-pix_fmt", "yuv420p");
     }
 
-    /** ffprobe's word on a file: its streams' codec types and its length in seconds. */
-    public static String probe(File file) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
-                "-of", "default=noprint_wrappers=1:nokey=1", file.getAbsolutePath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim().replace('\n', ' ');
+    /** ffprobe's word on a file: each stream's codec type and its length in seconds. */
+    public static Map<String, Double> probe(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration",
+                "-of", "csv=p=0", file.getAbsolutePath()).start();
+        Map<String, Double> streams = new TreeMap<>();
+        for (String line : new String(process.getInputStream().readAllBytes()).trim().split("\n")) {
+            String[] fields = line.split(",");
+            streams.put(fields[0], Double.parseDouble(fields[1]));
+        }
         process.waitFor();
-        return out;
+        return streams;
+    }
+
+    /** The first picture of a video. */
+    public static Bitmap firstFrame(File video) throws Exception {
+        File png = new File(video.getParentFile(), video.getName() + ".png");
+        ffmpeg(png, 0, "-i", video.getAbsolutePath(), "-frames:v", "1");
+        return BitmapFactory.decodeFile(png.getPath());
     }
 
     public static boolean near(int color, int expected) {
