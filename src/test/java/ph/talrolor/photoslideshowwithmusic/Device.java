@@ -172,10 +172,10 @@ public final class Device {
         return streams;
     }
 
-    /** The first picture of a video. */
-    public static Bitmap firstFrame(File video) throws Exception {
+    /** The picture that a video shows at this second. */
+    public static Bitmap frameAt(File video, double second) throws Exception {
         File png = new File(video.getParentFile(), video.getName() + ".png");
-        ffmpeg(png, 0, "-i", video.getAbsolutePath(), "-frames:v", "1");
+        ffmpeg(png, 0, "-ss", "" + second, "-i", video.getAbsolutePath(), "-frames:v", "1");
         return BitmapFactory.decodeFile(png.getPath());
     }
 

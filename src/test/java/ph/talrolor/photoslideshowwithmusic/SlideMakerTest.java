@@ -41,6 +41,11 @@ public class SlideMakerTest {
 
     @Before
     public void setUp() throws Exception {
+        photos();
+    }
+
+    /** A fresh device with three photos, which the slide maker shows as red, green and blue slides. */
+    static void photos() throws Exception {
         Device.setUp();
         Device.photo("DCIM/Camera/red.jpg", Color.RED, 40, 30, 3000);
         Device.photo("DCIM/Camera/green.jpg", Color.GREEN, 40, 30, 2000);
@@ -257,7 +262,7 @@ public class SlideMakerTest {
         chooseFrame(maker, 1);
         File video = save(maker, "framed");
         assertEquals("[video]", Device.probe(video).keySet().toString());
-        assertTrue(Device.near(Device.firstFrame(video).getPixel(2, 2), 0xFFE53935));
+        assertTrue(Device.near(Device.frameAt(video, 0).getPixel(2, 2), 0xFFE53935));
     }
 
     /** The video's streams when it is saved with this track (from this share of it), with or without a frame. */
