@@ -39,7 +39,7 @@ import ph.talrolor.photoslideshowwithmusic.util.AppState;
 
 /**
  * Lets the user pick up to 50 images from one media-store bucket (album) at a time. Picks go into
- * AppState.selectedImages, and a per-bucket pick count goes into AppState.selectionCounts.
+ * AppState.selectedImages, and a per-photo pick count goes into AppState.selectionCounts.
  */
 public class SelectImageScreen extends AppCompatActivity implements View.OnClickListener {
 
@@ -135,16 +135,16 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
     /**
      * Adds one pick. The cap is 50 images in total across all buckets; past that, only a toast is
-     * shown. The per-bucket count goes up by one, or starts at 1 for a bucket not seen yet, and is
+     * shown. The per-photo count goes up by one, or starts at 1 for a photo not picked yet, and is
      * written to counter.
      */
     public void selectImage(String dataPath, String buketID, TextView counter) {
         int i, count = 0;
-        // Starts true so an empty selectedCounts list falls through to the "new bucket" branch.
+        // Starts true so an empty selectionCounts list falls through to the "new photo" branch.
         boolean added = true;
 
         if (AppState.selectedImages.size() < 50) {
-            // Increase the selection count of this bucket, or start it at 1
+            // Increase the selection count of this photo, or start it at 1
             for (i = 0; i < AppState.selectionCounts.size(); i++) {
                 if (AppState.selectionCounts.get(i).id.equals(buketID)) {
                     added = false;
@@ -152,7 +152,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
                     );
                     count = AppState.selectionCounts.get(i).count + 1;
                     Log.d("Counter", "" + count);
-                    // CountedItem is replaced rather than changed in place; for example, a bucket
+                    // CountedItem is replaced rather than changed in place; for example, a photo
                     // at count 3 becomes a new item with count 4.
                     AppState.selectionCounts.set(i, new CountedItem(AppState.selectionCounts.get(i).id, count));
                     break;
@@ -173,8 +173,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
             counter.setText("" + count);
 
 
-            // The first argument here is the bucket id, not the media _ID used by
-            // loadBucketImages.
+            // The first argument here is the photo's media _ID, which SelectImageAdapter passes as
+            // buketID.
             AppState.selectedImages.add(new ImageItem(buketID, dataPath));
 
 
@@ -368,7 +368,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         if (v == deleteButton) {
 
             AppState.selectedImages.clear();
-            // Clearing the counts too means per-bucket counters restart at 1 on the next pick.
+            // Clearing the counts too means per-photo counters restart at 1 on the next pick.
             AppState.selectionCounts.clear();
             selectedAdapter.notifyDataSetChanged();
             gridAdapter.notifyDataSetChanged();
