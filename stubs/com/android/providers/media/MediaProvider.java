@@ -66,8 +66,8 @@ public class MediaProvider extends ContentProvider {
                     "-of", "default=noprint_wrappers=1:nokey=1", path).start();
             String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
             process.waitFor();
-            return Math.round(Double.parseDouble(line.trim()) * 1000);
-        } catch (IOException | InterruptedException | NumberFormatException | NullPointerException e) {
+            return line == null ? 0 : Math.round(Double.parseDouble(line.trim()) * 1000);
+        } catch (IOException | InterruptedException | NumberFormatException e) {
             return 0;
         }
     }

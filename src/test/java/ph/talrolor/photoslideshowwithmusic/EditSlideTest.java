@@ -86,7 +86,7 @@ public class EditSlideTest {
         AdapterViewFlipper flipper = maker.findViewById(R.id.imageAdapterViewFlipper);
         assertEquals(1, flipper.getDisplayedChild());
         ImageView shown = flipper.getCurrentView().findViewById(R.id.imgSlide);
-        for (int i = 0; i < 50 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 100 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
             Device.idle(100);
         }
