@@ -248,6 +248,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         } else {
             AppState.selectedImages.clear();
         }
+        AppState.selectionCounts.clear();
         selectedAdapter = new SelectedStripAdapter(this, AppState.selectedImages, imageLoader);
         selectedRecycler.setAdapter(selectedAdapter);
 

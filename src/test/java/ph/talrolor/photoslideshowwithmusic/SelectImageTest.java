@@ -117,7 +117,15 @@ public class SelectImageTest {
         SelectImageScreen screen = open();
         tap(screen, 0);
         screen.findViewById(R.id.btnBack).performClick();
-        assertEquals(HomeScreen.class.getName(), Device.nextIntent().getComponent().getClassName());
+        HomeScreen home = Device.next(HomeScreen.class);
         assertNull(AppState.selectedImages);
+
+        // New again: the photo picked before shows no counter, and a tap counts from 1.
+        home.findViewById(R.id.btnNew).performClick();
+        screen = Device.next(SelectImageScreen.class);
+        Device.idle(100);
+        assertEquals("", ((TextView) screen.gridRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cnumber)).getText().toString());
+        assertEquals("1", tap(screen, 0).getText().toString());
+        assertEquals("Selected (1)", screen.selectedText.getText().toString());
     }
 }
