@@ -1,15 +1,18 @@
 // Stand-in for the device's media store, the provider behind MediaStore (authority "media"), which
 // this host lacks. Like a device whose media scanner has run, each query first brings its table in
 // line with the media files under external storage: a new file gets a row, a gone file loses it.
+// A video's row asked for a picture answers with its first frame, taken by Debian's ffmpeg.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -174,5 +177,24 @@ public class MediaProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** A video row's thumbnail, which MediaStore.Video.Thumbnails.getThumbnail asks for as image/*. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        String path = column(uri, MediaStore.MediaColumns.DATA);
+        if (!isItem(uri) || !table(uri).equals("video") || path == null || !mimeTypeFilter.startsWith("image/")) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        File frame = new File(getContext().getCacheDir(), "video" + uri.getLastPathSegment() + ".png");
+        try {
+            Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", path, "-frames:v", "1", frame.getAbsolutePath()).start();
+            if (process.waitFor() != 0) {
+                throw new FileNotFoundException("ffmpeg took no frame of " + path);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(frame, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 }

@@ -155,8 +155,9 @@ public final class Device {
     }
 
     /** A video of one colour, of the given length in seconds. */
-    public static File video(String path, int length, long seconds) throws Exception {
-        return ffmpeg(external(path), seconds, "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=" + length, "-pix_fmt", "yuv420p");
+    public static File video(String path, int color, int length, long seconds) throws Exception {
+        return ffmpeg(external(path), seconds, "-f", "lavfi", "-i",
+                "color=c=" + String.format("0x%06X", color & 0xFFFFFF) + ":s=64x64:d=" + length, "-pix_fmt", "yuv420p");
     }
 
     /** ffprobe's word on a file: each stream's codec type and its length in seconds. */

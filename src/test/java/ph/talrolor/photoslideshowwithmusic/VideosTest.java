@@ -9,12 +9,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.VideoView;
@@ -38,9 +42,9 @@ public class VideosTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        older = Device.video("Photo Slideshow With Music/older.mp4", 2, 1000);
-        newer = Device.video("Photo Slideshow With Music/newer.mp4", 3, 2000);
-        Device.video("Movies/other.mp4", 2, 3000);
+        older = Device.video("Photo Slideshow With Music/older.mp4", Color.RED, 2, 1000);
+        newer = Device.video("Photo Slideshow With Music/newer.mp4", Color.GREEN, 3, 2000);
+        Device.video("Movies/other.mp4", Color.BLUE, 2, 3000);
     }
 
     static void noNetwork() {
@@ -59,6 +63,15 @@ public class VideosTest {
         return ((RecyclerView) list.findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether the middle of this picture, once the image loader has shown one, is of this colour. */
+    static boolean shows(ImageView picture, int color) {
+        if (!(picture.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        return Device.near(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2), color);
+    }
+
     /** The preview of the newest video, opened from My Creations, its video ready. */
     static VideoPreviewActivity preview() throws Exception {
         noNetwork();
@@ -69,12 +82,22 @@ public class VideosTest {
     }
 
     @Test
-    public void myCreationsListsTheAppFoldersVideosNewestFirst() {
+    public void myCreationsListsTheAppFoldersVideosNewestFirst() throws Exception {
         noNetwork();
         MyVideoListActivity list = myCreations();
         assertEquals(Arrays.asList(newer.getPath(), older.getPath()),
                 Arrays.asList(list.videoItems.get(0).path, list.videoItems.get(1).path));
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount());
+        // Each row shows its own video's picture, which the image loader loads on its own threads.
+        int[] colors = {Color.GREEN, Color.RED};
+        for (int position = 0; position < 2; position++) {
+            ImageView picture = row(list, position).findViewById(R.id.ivPhotoThumb1);
+            for (int i = 0; i < 100 && !shows(picture, colors[position]); i++) {
+                Thread.sleep(50);
+                Device.idle(100);
+            }
+            assertTrue(shows(picture, colors[position]));
+        }
 
         row(list, 1).performClick();
         Intent open = Device.nextIntent();
@@ -87,7 +110,7 @@ public class VideosTest {
     @Test
     public void everyFourthRowIsAnAdSlotWhileAdsShow() throws Exception {
         for (int i = 0; i < 3; i++) {
-            Device.video("Photo Slideshow With Music/more" + i + ".mp4", 1, 4000 + i);
+            Device.video("Photo Slideshow With Music/more" + i + ".mp4", Color.BLUE, 1, 4000 + i);
         }
         MyVideoListActivity list = myCreations();
         ((RecyclerView) list.findViewById(R.id.list)).scrollToPosition(4);
