@@ -76,8 +76,8 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
             Log.d("Video Count", "" + videoItems.size());
 
             Log.d("folder Count", "" + cursor.getCount());
-            cursor.close();
         }
+        cursor.close();
     }
 
     protected Cursor queryVideoCursor() {

@@ -56,7 +56,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     Spinner bucketSpinner;
     public TextView selectedText;
     public TextView maxLimitText;
-    ArrayList<ImageItem> images;
+    ArrayList<ImageItem> images = new ArrayList<>();
     ImageLoader imageLoader;
 
     ArrayAdapter<String> bucketAdapter;
@@ -330,8 +330,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
                 buckets.add(new BucketItem(bucketId, galleryName));
             }
 
-            cursor.close();
         }
+        cursor.close();
 
 
     }
@@ -443,11 +443,15 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            bucketAdapter = new ArrayAdapter<String>(instance, R.layout.row_spn_dropdown, R.id.row_spn_tv, bucketNames);
-            bucketSpinner.setAdapter(bucketAdapter);
-            bucketSpinner.setSelection(0);
+            // A device with no photos has no album: the spinner, which cannot show an empty list,
+            // gets none, and the grid stays empty.
+            if (!buckets.isEmpty()) {
+                bucketAdapter = new ArrayAdapter<String>(instance, R.layout.row_spn_dropdown, R.id.row_spn_tv, bucketNames);
+                bucketSpinner.setAdapter(bucketAdapter);
+                bucketSpinner.setSelection(0);
 
-            loadBucketImages(buckets.get(0).name, "" + buckets.get(0).id);
+                loadBucketImages(buckets.get(0).name, "" + buckets.get(0).id);
+            }
 
             Log.d("Item in bucket", "" + images.size());
             gridAdapter = new SelectImageAdapter(imageLoader, instance, images);

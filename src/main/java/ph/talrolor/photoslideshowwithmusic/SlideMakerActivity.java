@@ -49,7 +49,6 @@ import com.rey.material.widget.Slider;
 import com.rey.material.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -193,9 +192,9 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             long id = imagesCursor.getLong(imagesCursor.getColumnIndex(projection[0]));
 
             Log.d("ImageID", "Image ID is " + id);
-            imagesCursor.close();
             AppState.selectedImages.add(new ImageItem("" + id, filePath));
         }
+        imagesCursor.close();
     }
 
     private void initImageLoader() {
@@ -307,6 +306,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.start();
         dialogSlider.setValueRange(0, mediaPlayer.getDuration(), true);
@@ -345,6 +345,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         } catch (IOException e) {
             e.printStackTrace();
+            hasMusic = false;
         }
     }
 
@@ -381,6 +382,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 // PNG is lossless, so the quality value 70 has no effect. PNG also keeps the
                 // frame's transparent areas for the overlay.
                 bitmapSource.compress(Bitmap.CompressFormat.PNG, 70, out);
+                out.close();
 
                 if (Build.VERSION.SDK_INT >= 19) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -389,7 +391,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             frameImage.setImageBitmap(bitmapSource);
@@ -760,8 +762,13 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         else{
             Log.d("backpressed","backpressed");
-            if(mediaPlayer!= null)
+            // A preview's timer would otherwise go on, and at its end stop the released player.
+            if(playTimer != null)
+                playTimer.cancel();
+            if(mediaPlayer!= null) {
+                mediaPlayer.release();
                 mediaPlayer  = null;
+            }
 
             pendingView = null;
             Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
@@ -953,7 +960,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         if(hasMusic) {
             mediaPlayer.pause();
-            mediaPlayer.seekTo(dialogSlider.getValue());
+            mediaPlayer.seekTo(startPosition);
         }
     }
 
@@ -1425,7 +1432,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             // Scans the new video so it shows in the gallery, then opens the preview 2 s later.
             MediaScannerConnection.scanFile(SlideMakerActivity.this,
                     new String[] {AppState.videoPath },
-                    new String[] { "mp4" }, null);
+                    new String[] { "video/mp4" }, null);
             cleanupHandler.postDelayed(openPreviewRunnable, 2000);
         }
 

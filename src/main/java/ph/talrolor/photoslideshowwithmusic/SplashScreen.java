@@ -53,6 +53,8 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Left within the 3 s, the splash screen opens no HomeScreen.
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

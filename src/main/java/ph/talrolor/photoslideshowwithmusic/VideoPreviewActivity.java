@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -204,7 +205,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         File file = new File(videoPath);
         if (!file.delete()) {
             showError("Error in deleting file");
-
+            return;
         }
 
 
@@ -219,7 +220,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     public void deleteMediaRecord(Context context, String fileName) {
         Uri uri;
-        uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver resolver = context.getContentResolver();
         // Matches media-store rows by their _data file path.
@@ -290,9 +291,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     public void shareVideo() {
         try {
-            Uri videoUri = Uri.parse(videoPath);
+            // A content link through the app's FileProvider, which the receiving app is let read.
+            Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoPath));
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("video/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             startActivity(Intent.createChooser(shareIntent, "Share File"));
 

@@ -113,6 +113,16 @@ public class SelectImageTest {
     }
 
     @Test
+    public void aDeviceWithNoPhotosShowsAnEmptyGrid() {
+        for (File photo : new File[]{beach, dunes, sunset, rose}) {
+            photo.delete();
+        }
+        SelectImageScreen screen = open();
+        assertEquals(0, screen.gridRecycler.getAdapter().getItemCount());
+        assertEquals("Selected (0)", screen.selectedText.getText().toString());
+    }
+
+    @Test
     public void backGoesHome() {
         SelectImageScreen screen = open();
         tap(screen, 0);

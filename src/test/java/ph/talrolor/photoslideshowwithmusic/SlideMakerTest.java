@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,10 +202,50 @@ public class SlideMakerTest {
         assertEquals(6000, start.getMaxValue(), 100);
         slide(start, 0.5f);
         assertEquals("Start : 00:00:03", text(maker, R.id.txtStartDuration));
+        // A preview played and stopped goes back to the chosen start.
+        MediaPlayer music = ReflectionHelpers.getField(maker, "mediaPlayer");
+        click(maker, R.id.btnPlay);
+        Device.idle(1000);
+        click(maker, R.id.btnstop);
+        assertEquals(3000, music.getCurrentPosition(), 150);
 
         click(maker, R.id.llremoveMusic);
         assertEquals(View.VISIBLE, maker.findViewById(R.id.llAddmusic).getVisibility());
         assertEquals(View.GONE, maker.findViewById(R.id.llMusicPlayerLayout).getVisibility());
+    }
+
+    @Test
+    public void backDuringAPreviewWithMusicGoesHome() throws Exception {
+        Device.music("Music/song.mp3", 20, 1000);
+        SlideMakerActivity maker = open();
+        chooseMusic(maker, "song.mp3");
+        click(maker, R.id.closemusic);
+        click(maker, R.id.btnPlay);
+        maker.onBackPressed();
+        Device.idle(7000);
+        assertEquals(HomeScreen.class.getName(), Device.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTrackThatCannotBePreparedIsNeitherPlayedNorKept() throws Exception {
+        File noise = Device.external("Music/noise.mp3");
+        Files.write(noise.toPath(), "no sound".getBytes());
+        // The device's player refuses the file, and a call in a wrong state fails, as on a device.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(noise.getPath()), new IOException("Prepare failed."));
+        SlideMakerActivity maker = open();
+        MediaPlayer player = ReflectionHelpers.getField(maker, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        click(maker, R.id.lbtnMusic);
+        click(maker, R.id.btnAddMusic);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rcMusicList);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClosePDialog).performClick();
+
+        list.getChildAt(0).findViewById(R.id.btnChooseMusic).performClick();
+        Device.idle(100);
+        click(maker, R.id.btnPlay);
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.mainplayerlayout).getVisibility());
+        assertFalse(player.isPlaying());
     }
 
     /** The frame strip's thumbnail at this position, tapped. */
@@ -274,8 +321,12 @@ public class SlideMakerTest {
         }
         chooseMusic(maker, "song.mp3");
         slide(maker.findViewById(R.id.sldMpPlayer), start);
-        Map<String, Double> streams = Device.probe(save(maker, "song"));
+        File video = save(maker, "song");
+        Map<String, Double> streams = Device.probe(video);
         assertEquals("[audio, video]", streams.keySet().toString());
+        if (frame) {
+            assertTrue(Device.near(Device.frameAt(video, 0).getPixel(2, 2), 0xFFE53935));
+        }
         assertEquals(6, streams.get("video"), 0.5);
         return streams;
     }

@@ -1,5 +1,6 @@
 package ph.talrolor.photoslideshowwithmusic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** My creations and the video preview, over videos made by ffmpeg on external storage. */
@@ -117,6 +120,12 @@ public class VideosTest {
         Device.idle(100);
         assertTrue(row(list, 4) instanceof RelativeLayout);
         assertFalse(row(list, 3) instanceof RelativeLayout);
+        // The slot comes beside the videos: the fifth, the oldest, follows it.
+        assertEquals(6, ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount());
+        ((RecyclerView) list.findViewById(R.id.list)).scrollToPosition(5);
+        Device.idle(100);
+        row(list, 5).performClick();
+        assertEquals(older.getPath(), Device.nextIntent().getStringExtra("videopath"));
     }
 
     @Test
@@ -150,7 +159,12 @@ public class VideosTest {
         Intent share = Device.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse(newer.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A receiving app is let read the video through the link.
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri link = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(link)) {
+            assertArrayEquals(Files.readAllBytes(newer.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

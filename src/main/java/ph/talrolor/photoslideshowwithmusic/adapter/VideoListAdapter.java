@@ -51,9 +51,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        // Ad slots take positions within this count rather than adding to it. When ads are shown,
-        // positions 4, 8, 12 and so on render an ad instead of that index's video.
-        return videos.size();
+        // When ads are shown, positions 4, 8, 12 and so on are ad slots beside the videos, each
+        // with a video after it: 4 videos take 4 positions, 5 take 6 and 8 take 10.
+        return videos.size() + (AppState.isAdEnabled(context) ? (videos.size() - 2) / 3 : 0);
     }
 
     @Override
@@ -95,7 +95,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             if (position != 0 && position % 4 == 0) {
             } else {
 
-                final VideoItem video = videos.get(position);
+                // The ad slots before this position shift its video back by one each.
+                final VideoItem video = videos.get(position - position / 4);
 
                 Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.id);
 
@@ -124,7 +125,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 holder.thumbLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        VideoItem videoItem = videos.get(position);
+                        VideoItem videoItem = videos.get(position - position / 4);
                         Intent i = new Intent(context, VideoPreviewActivity.class);
                         i.putExtra("videopath", videoItem.path);
                         context.startActivity(i);
