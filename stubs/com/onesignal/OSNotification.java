@@ -1,10 +1,10 @@
-// Stand-in for the push service's OSNotification (its SDK is not served): its payload (d).
+// Stand-in for the push service's OSNotification (its SDK is not served): its payload.
 package com.onesignal;
 
 public class OSNotification {
-    public OSNotificationPayload d;
+    public OSNotificationPayload payload;
 
     OSNotification(OSNotificationPayload payload) {
-        d = payload;
+        this.payload = payload;
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the push service's OSNotificationPayload (its SDK is not served): the sender's
-// additional data (d), or null.
+// additional data, or null.
 package com.onesignal;
 
 import org.json.JSONObject;
 
 public class OSNotificationPayload {
-    public JSONObject d;
+    public JSONObject additionalData;
 
     OSNotificationPayload(JSONObject additionalData) {
-        d = additionalData;
+        this.additionalData = additionalData;
     }
 }

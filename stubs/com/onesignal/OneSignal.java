@@ -21,7 +21,7 @@ public class OneSignal {
     }
 
     /** Starts setting up push for the app. */
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -44,12 +44,12 @@ public class OneSignal {
         }
 
         /** Whether to unsubscribe while the user has notifications turned off. */
-        public Builder a(boolean unsubscribeWhenNotificationsAreDisabled) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
         /** Ends the set-up: from now on opened notifications reach the handler. */
-        public void a() {
+        public void init() {
             notificationOpenedHandler = handler;
         }
     }

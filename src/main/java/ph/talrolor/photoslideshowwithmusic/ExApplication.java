@@ -22,15 +22,15 @@ public class ExApplication extends Application {
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.DEBUG, OneSignal.LOG_LEVEL.WARN);
 
         // OneSignal Initialization
-        OneSignal.a(this).setNotificationOpenedHandler(new NotificationHandler()).a(true).a();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).unsubscribeWhenNotificationsAreDisabled(true).init();
     }
 
     private class NotificationHandler implements OneSignal.NotificationOpenedHandler {
         // This fires when a notification is opened by tapping on it.
         @Override
-        public void notificationOpened(OSNotificationOpenResult notification) {
-            OSNotificationAction.ActionType actionType = notification.b.a;
-            JSONObject data = notification.a.d.d;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType actionType = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
 
             if (data != null) {
                 // optString returns the null fallback when customkey is absent, so the log line
@@ -41,7 +41,7 @@ public class ExApplication extends Application {
             }
 
             if (actionType == OSNotificationAction.ActionType.ActionTaken)
-                Log.i("Noti", "Button pressed with id: " + notification.b.b);
+                Log.i("Noti", "Button pressed with id: " + result.action.actionID);
         }
     }
 }

@@ -98,7 +98,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        MobileAds.a(this, getResources().getString(R.string.appid));
+        MobileAds.initialize(this, getResources().getString(R.string.appid));
 
         setContentView(R.layout.activity_home_screen);
 
