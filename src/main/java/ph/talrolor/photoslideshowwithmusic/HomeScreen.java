@@ -85,11 +85,11 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Download Photo Slideshow With Music from " + "https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en");
             startActivity(Intent.createChooser(sendIntent, "Share Application"));
         } else if (v == rateButton) {
-            String url = getPackageName();
+            String appPackageName = getPackageName();
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url + "&hl=en")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en")));
             }
         }
     }

@@ -138,7 +138,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
      * shown. The per-photo count goes up by one, or starts at 1 for a photo not picked yet, and is
      * written to counter.
      */
-    public void selectImage(String dataPath, String buketID, TextView counter) {
+    public void selectImage(String dataPath, String imageId, TextView counter) {
         int i, count = 0;
         // Starts true so an empty selectionCounts list falls through to the "new photo" branch.
         boolean added = true;
@@ -146,7 +146,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         if (AppState.selectedImages.size() < 50) {
             // Increase the selection count of this photo, or start it at 1
             for (i = 0; i < AppState.selectionCounts.size(); i++) {
-                if (AppState.selectionCounts.get(i).id.equals(buketID)) {
+                if (AppState.selectionCounts.get(i).id.equals(imageId)) {
                     added = false;
                     Log.d("ocounter", "" + AppState.selectionCounts.get(i).count
                     );
@@ -166,7 +166,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
             {
                 count = 1;
-                AppState.selectionCounts.add(new CountedItem(buketID, 1));
+                AppState.selectionCounts.add(new CountedItem(imageId, 1));
 
             }
 
@@ -174,8 +174,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
 
             // The first argument here is the photo's media _ID, which SelectImageAdapter passes as
-            // buketID.
-            AppState.selectedImages.add(new ImageItem(buketID, dataPath));
+            // imageId.
+            AppState.selectedImages.add(new ImageItem(imageId, dataPath));
 
 
             // Always true right after the add. The strip is shown again after a delete has hidden

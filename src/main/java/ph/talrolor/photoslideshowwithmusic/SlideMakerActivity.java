@@ -280,16 +280,16 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
      * Created on the main thread when the activity is constructed, so this handler and
      * cleanupHandler both post to the main looper.
      */
-    Handler seekHandler2 = new Handler();
+    Handler dialogSeekHandler = new Handler();
     /**
      * Reschedules itself every 100 ms while the player dialog is in use. The only removeCallbacks
      * for it is in that dialog's close button.
      */
-    Runnable seekRunnable2 = new Runnable() {
+    Runnable dialogSeekRunnable = new Runnable() {
         @Override
         public void run() {
             dialogSlider.setValue(mediaPlayer.getCurrentPosition(), true);
-            seekHandler2.postDelayed(this, 100);
+            dialogSeekHandler.postDelayed(this, 100);
         }
     };
 
@@ -311,7 +311,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         mediaPlayer.start();
         dialogSlider.setValueRange(0, mediaPlayer.getDuration(), true);
 
-        seekHandler2.postDelayed(seekRunnable2, 100);
+        dialogSeekHandler.postDelayed(dialogSeekRunnable, 100);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         playerDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         playerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The dialog is not cancelable, so its close button is the only way out. That button also
-        // stops seekRunnable2 and resets the player.
+        // stops dialogSeekRunnable and resets the player.
         playerDialog.setCancelable(false);
         playerDialog.setContentView(R.layout.player_forground_dialog);
         Button okButton = (Button) playerDialog.findViewById(R.id.btnClosePDialog);
@@ -494,7 +494,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                     @Override
                     public void onClick(View v) {
                         mediaPlayer.reset();
-                        seekHandler2.removeCallbacks(seekRunnable2);
+                        dialogSeekHandler.removeCallbacks(dialogSeekRunnable);
                         playerDialog.dismiss();
                     }
                 });
@@ -935,10 +935,10 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
     protected void loadInterstitial() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-            AdRequest adRequest2 = new AdRequest.Builder()
+            AdRequest request = new AdRequest.Builder()
                     .build();
 
-            interstitialAd.loadAd(adRequest2);
+            interstitialAd.loadAd(request);
         }
     }
 
@@ -1226,7 +1226,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             if(hasMusic) {
                 // Slideshow length in milliseconds. The audio input is cut with -ss in whole
                 // seconds, so a startPosition of 7800 ms becomes -ss 7.
-                int trimmedDurationMs = movieLengthSec*1000;
+                int movieLengthMs = movieLengthSec*1000;
                 // Milliseconds of the track left after the chosen start. Example: a 180000 ms
                 // track started at 170000 ms leaves 10000 ms. That is less than a 20 s slideshow
                 // (20000 ms), so the branch without -shortest is taken and the video keeps its
@@ -1235,7 +1235,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 Log.d("StartAudioduration", "" + startPosition);
                 // When the audio runs out before the slides, no -shortest is given, so the output
                 // keeps the full slide length.
-                if( trimmedDuration < trimmedDurationMs)
+                if( trimmedDuration < movieLengthMs)
                 {
                     if(hasFrame)
                         // Audio shorter than the slideshow, with frame

@@ -25,9 +25,9 @@ public class SplashScreen extends AppCompatActivity {
         // All app output goes under this folder at the external storage root.
         AppState.storagePath = Environment.getExternalStorageDirectory() + "/Photo Slideshow With Music";
 
-        File cameraDir = new File(AppState.storagePath);
-        if (!cameraDir.exists()) {
-            cameraDir.mkdir();
+        File appFolder = new File(AppState.storagePath);
+        if (!appFolder.exists()) {
+            appFolder.mkdir();
         }
 
         // mkdir creates only one level, so the parent folder above must exist first.

@@ -137,14 +137,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                             public void onPrepared(MediaPlayer mp) {
 
 
-                                                int t = mp.getDuration();
+                                                int duration = mp.getDuration();
 
-                                                durationText.setText(formatTime(t, true));
+                                                durationText.setText(formatTime(duration, true));
                                                 // Playback and the seek bar both start at 100 ms,
                                                 // not 0.
                                                 videoView.seekTo(100);
 
-                                                seekBar.setMax(t);
+                                                seekBar.setMax(duration);
                                                 seekBar.setProgress(100);
                                                 Log.d("TimeDu", "" + mp.getDuration());
 
@@ -158,7 +158,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         videoView.setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer playermediaPlayer) {
+                    public void onCompletion(MediaPlayer mp) {
                         playbackHandler.removeCallbacks(progressUpdater);
                         videoView.pause();
                         seekBar.setProgress(100);
@@ -429,9 +429,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
                 // The view with id btnOk triggers deletion; the one with id btnCancle only
                 // discards the dialog.
-                TextView negativButton = (TextView) dialog.findViewById(R.id.btnOk);
-                TextView posotiveButton = (TextView) dialog.findViewById(R.id.btnCancle);
-                negativButton.setOnClickListener(new View.OnClickListener() {
+                TextView okButton = (TextView) dialog.findViewById(R.id.btnOk);
+                TextView cancelButton = (TextView) dialog.findViewById(R.id.btnCancle);
+                okButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -441,7 +441,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
                     }
                 });
-                posotiveButton.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
