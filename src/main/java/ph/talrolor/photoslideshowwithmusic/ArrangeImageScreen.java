@@ -101,8 +101,8 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * No request is issued while either b() or a() holds, so calls from onDestroy and from the
-     * listener do not stack requests.
+     * No request is issued while either isLoading() or isLoaded() holds, so calls from onDestroy
+     * and from the listener do not stack requests.
      */
     protected void loadInterstitialAd() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
@@ -157,8 +157,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
             if (!directory.exists())
                 directory.mkdir();
             else {
-                File fileTempFolder = new File(tempFolder);
-                deleteRecursively(fileTempFolder);
+                deleteRecursively(directory);
                 directory.mkdir();
             }
             return true;
@@ -302,7 +301,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Each time the listener's c() fires, loadInterstitialAd runs again.
+                // Each time the listener's onAdClosed fires, loadInterstitialAd runs again.
                 loadInterstitialAd();
             }
         });

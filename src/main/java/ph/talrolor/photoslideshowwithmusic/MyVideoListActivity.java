@@ -62,8 +62,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
         int indexVideoPath;
         int indexDuration;
 
-        Cursor cursor = null;
-        cursor = queryVideoCursor();
+        Cursor cursor = queryVideoCursor();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 indexVideoID = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);

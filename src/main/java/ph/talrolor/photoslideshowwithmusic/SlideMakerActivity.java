@@ -141,7 +141,6 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
             public void onTick(long leftTimeInMilliseconds) {
                 slideNumberText.setText("Slide " + (slideFlipper.getDisplayedChild() + 1));
-                int sec = (int) leftTimeInMilliseconds/1000;
                 int progress = (movieLengthSec*1000) - (int)leftTimeInMilliseconds;
                 leftSeekText.setText(SlideMakerActivity.formatTime(progress, true));
 
@@ -384,7 +383,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 bitmapSource.compress(Bitmap.CompressFormat.PNG, 70, out);
                 out.close();
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(file));
                     sendBroadcast(intent);

@@ -219,8 +219,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void deleteMediaRecord(Context context, String fileName) {
-        Uri uri;
-        uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver resolver = context.getContentResolver();
         // Matches media-store rows by their _data file path.

@@ -18,7 +18,7 @@ import ph.talrolor.photoslideshowwithmusic.R;
 import ph.talrolor.photoslideshowwithmusic.util.AppState;
 
 /**
- * Shows one thumbnail per filter in items. Tapping a cell passes a value from the holder to
+ * Shows one thumbnail per filter in items. Tapping a cell passes the holder's adapter position to
  * ImageEditingActivity.instance.applyFilter, so that static instance must be set before any click.
  */
 public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -58,7 +58,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageHolder imageHolder = (ImageHolder) holder;
         // Sample image rendered with each filter as a preview
-        Bitmap img = imageLoader.loadImageSync("drawable://2130837721");
+        Bitmap img = imageLoader.loadImageSync("drawable://" + R.drawable.filter_sample);
         // The filter and the image are both set before the bitmap is read, so the thumbnail
         // reflects only this position's filter.
         gpuImage.setFilter(items.get(position));

@@ -109,8 +109,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The holder's d() value indexes items at click time. The item's path and id are passed
-        // together with this row's counter TextView.
+        // The holder's adapter position indexes items at click time. The item's path and id are
+        // passed together with this row's counter TextView.
         if (id == R.id.flGridRowCell) {
             SelectImageHolder holder = (SelectImageHolder) v.getTag();
             ((SelectImageScreen) context).selectImage(items.get(holder.getAdapterPosition()).path, items.get(holder.getAdapterPosition()).id, holder.counterText);

@@ -22,7 +22,7 @@ import ph.talrolor.photoslideshowwithmusic.util.AppState;
 public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     /**
-     * A strip of thumbnails, one per path. A tap passes a holder value to
+     * A strip of thumbnails, one per path. A tap passes the holder's adapter position to
      * SlideMakerActivity.instance.showFrame, which must be set first.
      */
     Context context;
